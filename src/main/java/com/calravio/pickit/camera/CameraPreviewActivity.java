@@ -517,15 +517,15 @@ public class CameraPreviewActivity extends PickitActivity implements
     			layoutPolaroidPortrait.setVisibility(View.GONE);
     			layoutPolaroidSquare.setVisibility(View.VISIBLE);
 
-    			RelativeLayout.LayoutParams lp1	=	(RelativeLayout.LayoutParams) imageViewPolaroidPortrait.getLayoutParams();
-    			RelativeLayout.LayoutParams lp2	=	(RelativeLayout.LayoutParams) layoutPolaroidPortrait.getLayoutParams();
+    			RelativeLayout.LayoutParams lp1	=	(RelativeLayout.LayoutParams) imageViewPolaroidSquare.getLayoutParams();
+    			RelativeLayout.LayoutParams lp2	=	(RelativeLayout.LayoutParams) layoutPolaroidSquare.getLayoutParams();
 
     			// Frame height follows its width at the page's aspect ratio.
     			lp2.height	=	(int) (lp2.width * ratio);
 
-    			float dpWidth	=	TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500,
+    			float dpWidth	=	TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200,
     					getResources().getDisplayMetrics());
-    			float dpHeight	=	TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500,
+    			float dpHeight	=	TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200,
     					getResources().getDisplayMetrics());
 
     			// The margin shrinks the image to the window's share of the frame. applyDimension

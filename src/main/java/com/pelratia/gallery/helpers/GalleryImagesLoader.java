@@ -82,7 +82,7 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
             String BUCKET_ORDER_BY = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
             c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
         }else if(isVideo){
-            String[] PROJECTION_BUCKET = {MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media._ID, MediaStore.Video.VideoColumns.SIZE,
+            String[] PROJECTION_BUCKET = {MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media._ID, MediaStore.Video.Media.ORIENTATION,
                     MediaStore.Video.VideoColumns.DATA, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DATE_MODIFIED };
             String BUCKET_GROUP_BY = "";
             String BUCKET_ORDER_BY = MediaStore.Video.Media.DATE_ADDED +" DESC";
@@ -145,16 +145,16 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
             c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, s, null, BUCKET_ORDER_BY);
 
         }else if(isVideo) {
-            String[] PROJECTION_BUCKET = {MediaStore.Video.Media.DATE_ADDED,MediaStore.Video.Media.BUCKET_ID,
-                    MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media._ID, MediaStore.Video.Media.ORIENTATION,MediaStore.Video.VideoColumns.DATA};
+            String[] PROJECTION_BUCKET = {MediaStore.Video.Media.DATE_ADDED,MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+                    MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media._ID, MediaStore.Video.Media.ORIENTATION,MediaStore.Video.VideoColumns.DATA};
             String s = null;
             String BUCKET_ORDER_BY = MediaStore.Video.Media.DATE_ADDED + " DESC";
 
             c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, s, null, BUCKET_ORDER_BY);
 
         }
-        // These indices follow the image projection. Video rows read _id and orientation from
-        // other positions.
+        // The bucket id is at the same index in both projections. Video rows read _id and
+        // orientation from other positions.
         final int COLUMN_DATE_TAKEN = 0;
         final int COLUMN_ID = 1;
         final int COLUMN_BUCKET_ID = 2;
@@ -164,6 +164,7 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         try {
             images.clear();
+            videoPath.clear();
             long filterBucketID = 0;
             try {
                 // If the parameter is not a number, the filter id stays 0.
@@ -297,7 +298,8 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
         }
         else if(isVideo) {
 
-            String[] PROJECTION_BUCKET = {MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media._ID,MediaStore.Video.VideoColumns.SIZE};
+            String[] PROJECTION_BUCKET = {MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media._ID,MediaStore.Video.Media.ORIENTATION,
+                    MediaStore.Video.Media.DATE_ADDED};
             String BUCKET_ORDER_BY = MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " COLLATE NOCASE ASC";
             String BUCKET_GROUP_BY = "";
             c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
