@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
+import com.calravio.ihome.R;
 import com.calravio.pickit.application.PickitApplication;
 import com.calravio.pickit.common.Constants;
 import com.calravio.pickit.print.ppvp.P2PService;
@@ -21,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.Launch;
@@ -95,5 +100,28 @@ public abstract class AppTest {
         assertTrue(view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The grid's tiles, in order. */
+    protected static List<View> tiles(Activity activity) {
+        List<View> tiles = new ArrayList<View>();
+        collect(activity.getWindow().getDecorView(), tiles);
+        return tiles;
+    }
+
+    static void collect(View view, List<View> tiles) {
+        if (view.getId() == R.id.imageview_thumbnail) {
+            tiles.add((View) view.getParent());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), tiles);
+        }
+    }
+
+    protected static void tap(View tile) {
+        while (!(tile.getParent() instanceof GridView))
+            tile = (View) tile.getParent();
+        GridView grid = (GridView) tile.getParent();
+        grid.performItemClick(tile, grid.getPositionForView(tile), 0);
     }
 }

@@ -44,29 +44,6 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> tiles(home).size() == 2);
     }
 
-    /** The grid's tiles, in order. */
-    static List<View> tiles(Activity activity) {
-        List<View> tiles = new ArrayList<View>();
-        collect(activity.getWindow().getDecorView(), tiles);
-        return tiles;
-    }
-
-    static void collect(View view, List<View> tiles) {
-        if (view.getId() == R.id.imageview_thumbnail) {
-            tiles.add((View) view.getParent());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), tiles);
-        }
-    }
-
-    static void tap(View tile) {
-        while (!(tile.getParent() instanceof GridView))
-            tile = (View) tile.getParent();
-        GridView grid = (GridView) tile.getParent();
-        grid.performItemClick(tile, grid.getPositionForView(tile), 0);
-    }
-
     @Test
     public void startShowsThePhotoFoldersWithTheirNames() throws Exception {
         waitFor(() -> ((android.widget.ImageView) tiles(home).get(1).findViewById(R.id.imageview_thumbnail)).getDrawable() != null);
