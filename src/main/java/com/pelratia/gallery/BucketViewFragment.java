@@ -48,6 +48,9 @@ public class BucketViewFragment extends Fragment implements AdapterView.OnItemCl
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen may have been left while the loader ran.
+            if (!isAdded())
+                return;
             items.clear();
             items.addAll(loadedItems);
             adapter.notifyDataSetChanged();

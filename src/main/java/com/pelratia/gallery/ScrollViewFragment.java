@@ -76,6 +76,9 @@ public class ScrollViewFragment extends Fragment {
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen may have been left while the loader ran.
+            if (!isAdded())
+                return;
             items.clear();
             items.addAll(loadedItems);
             adapter.notifyDataSetChanged();
