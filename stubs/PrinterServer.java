@@ -43,6 +43,11 @@ public class PrinterServer implements Runnable {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                if (server.isClosed()) {
+                    // A printer that was switched off answers nothing.
+                    socket.close();
+                    break;
+                }
                 try {
                     DataInputStream in = new DataInputStream(socket.getInputStream());
                     DataOutputStream out = new DataOutputStream(socket.getOutputStream());
