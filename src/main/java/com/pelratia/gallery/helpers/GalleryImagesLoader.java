@@ -197,7 +197,8 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
                         videoPath.add(c.getString(COLUMN_VIDEOPATH));
                     }
                     try {
-                        Date d =(Date)df.parse(item.date);
+                        // DATE_ADDED is in seconds, as in loadImagesByRecentFirst.
+                        Date d = new Date(Long.parseLong(item.date) * 1000);
                         item.formattedDate = DateFormat.format("dd MMM yyyy", d).toString();
                     } catch(Exception ex) {}
 

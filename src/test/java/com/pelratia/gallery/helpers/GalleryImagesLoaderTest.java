@@ -58,7 +58,9 @@ public class GalleryImagesLoaderTest extends AppTest {
         assertEquals(90, recent.get(1).rotation);
         assertEquals(Arrays.asList(c, a, d), ids(load(GalleryImagesLoader.LOAD_IMAGES_IN_FOLDER_BY_RECENT_FIRST, camera, video)));
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(DAY * 1000));
-        assertEquals(Arrays.asList(c, a), ids(load(GalleryImagesLoader.LOAD_IMAGES_IN_DAY_BY_RECENT_FIRST, day, video)));
+        List<GalleryItem> days = load(GalleryImagesLoader.LOAD_IMAGES_IN_DAY_BY_RECENT_FIRST, day, video);
+        assertEquals(Arrays.asList(c, a), ids(days));
+        assertEquals(new SimpleDateFormat("dd MMM yyyy").format(new Date(DAY * 1000)), days.get(1).formattedDate);
         if (video)
             assertEquals(2, GalleryImagesLoader.videoPath.size());
     }
