@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.pelratia.gallery.ScrollViewFragment;
 import com.pelratia.gallery.helpers.Common;
@@ -74,7 +75,8 @@ public class CameraPreviewActivity extends PickitActivity implements
 	/**
 	 * Runs on the main thread, so worker threads post here instead of touching views. Codes: 0
 	 * means the bitmap is loaded and the preview is shown; -2 and -3 redraw the preview; -1
-	 * prints; 1 means the print job step finished and opens the status screen.
+	 * prints; 1 means the print job was queued and opens the status screen; 2 means the print
+	 * could not be made and shows a notice.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -84,6 +86,10 @@ public class CameraPreviewActivity extends PickitActivity implements
 				Intent printIntent	=	new Intent();
 				printIntent.setClass(CameraPreviewActivity.this, PrintStatus.class);
 				startActivity(printIntent);
+			}
+			if (msg.what == 2) {
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(CameraPreviewActivity.this, R.string.print_failed, Toast.LENGTH_LONG).show();
 			}
 			if(msg.what == 0) {
 				try {
@@ -187,8 +193,8 @@ public class CameraPreviewActivity extends PickitActivity implements
 	    							Options opt = new Options();
 	    							opt.inMutable = true;
 	    							// The bitmap must be decoded mutable: setPixel on an immutable
-	    							// bitmap throws IllegalStateException, which the empty catch
-	    							// below would swallow, so no job would be queued.
+	    							// bitmap throws IllegalStateException, which the catch below
+	    							// would turn into a failure notice, so no job would be queued.
 	    							Bitmap b = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), opt);
 
 	    							int pwx	=	Constants.PRINT_POLAROID_WIDTH;
@@ -264,9 +270,11 @@ public class CameraPreviewActivity extends PickitActivity implements
 
 							PrintService.addPrintJob(tempFile.getAbsolutePath(), printDialog.getCopies(), device, printDialog.isPolaroidMode());
 						} catch(Exception ex) {
+							handler.sendEmptyMessage(2);
+							return;
 						}
-						// Sent whether or not the job was queued, so the progress overlay is
-						// always hidden and the status screen opened.
+						// Sent once the job is queued; a failure sends 2 instead. Either way the
+						// progress overlay is hidden.
 						handler.sendEmptyMessage(1);
 					}
 				}).start();

@@ -54,6 +54,7 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 	public final static String BUCKET_NAME = "bucket_name";
 	public final static int LOAD_FOLDER = 1, LOAD_DAY = 2;
 	static final int MESSAGE_PRINT = 5;
+	static final int MESSAGE_PRINT_FAILED = 6;
 	public boolean returnResult = false;
 
 	BucketViewFragment fragment = null;
@@ -351,8 +352,9 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			
-			// -1 is a print request, -4 returns to multi-select and shows the current count, and
-			// MESSAGE_PRINT reports that queuing has finished.
+			// -1 is a print request, -4 returns to multi-select and shows the current count,
+			// MESSAGE_PRINT_FAILED tells that a photo could not be made ready, and MESSAGE_PRINT
+			// reports that queuing has finished.
 			if (msg.what == -1) {
 				// A request with no selected images is ignored.
 				if (selectedCount > 0) {
@@ -360,7 +362,7 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 						printDialog.setPausePrintButtonTemporarily(true);
 						// The first device in the dialog's list is the target. If the list is
 						// empty, get(0) throws before the progress bar is shown, and the catch
-						// below ends the request with nothing queued.
+						// below ends the request with nothing queued and the button free again.
 						device = printDialog.wifiDeviceList.get(0);
 						progressBar.setVisibility(View.VISIBLE);
 						Constants.setPrinterType(device.deviceType);
@@ -413,6 +415,8 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						printDialog.setPausePrintButtonTemporarily(false);
+						progressBar.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -432,6 +436,8 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 				intent.setClass(GalleryBucketActivity.this, PrintStatus.class);
 				startActivity(intent);
 				
+			}else if(msg.what == MESSAGE_PRINT_FAILED){
+				Toast.makeText(GalleryBucketActivity.this, R.string.print_failed, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -589,10 +595,12 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(MESSAGE_PRINT_FAILED);
 					}
 					
-					// Sent even after an exception, so the progress bar is always hidden. A
-					// failure on one image skips all images after it.
+					// Sent even after an exception, so the progress bar is always hidden and the
+					// jobs queued before it are shown. A failure on one image skips all images
+					// after it.
 					handler.sendEmptyMessage(MESSAGE_PRINT);
 				}
 			}).start();
@@ -600,7 +608,7 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 		}
 	}
 
-	int resolutionAlertCounter=0;
+	volatile int resolutionAlertCounter=0;
 	P2PService.PrinterDevice device = null;
 	List<GalleryItem> imagesToPrint = new ArrayList<GalleryItem>();
 

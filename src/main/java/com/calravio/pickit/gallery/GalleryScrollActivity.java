@@ -50,6 +50,7 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 	public static final int LOAD_RECENT = 3;
 	static final int MESSAGE_START_PRINT = 4;
 	static final int MESSAGE_PRINT=5;
+	static final int MESSAGE_PRINT_FAILED=6;
 	ButtonWithText closeButton, applyButton, editButton;
 	CheckBox fitImageCheckbox = null;
 	RelativeLayout progressBar = null;
@@ -76,8 +77,8 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 	
 	/**
 	 * Message codes: -1 requests a print, MESSAGE_START_PRINT renders and queues it, -2 and -3
-	 * turn the frame overlay on and off, and MESSAGE_PRINT ends the progress and opens
-	 * PrintStatus.
+	 * turn the frame overlay on and off, MESSAGE_PRINT ends the progress and opens
+	 * PrintStatus, and MESSAGE_PRINT_FAILED ends it with a notice.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
@@ -244,9 +245,11 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 								PrintService.addPrintJob(f.getAbsolutePath(), printDialog.getCopies(), pd, printDialog.isPolaroidMode());
 							}catch(Exception ex){
 								ex.printStackTrace();
+								handler.sendEmptyMessage(MESSAGE_PRINT_FAILED);
+								return;
 							}
-							// Sent even when preparation failed, so the progress bar always closes
-							// and PrintStatus always opens.
+							// Sent once the job is queued, so the progress bar closes and PrintStatus
+							// opens.
 							handler.sendEmptyMessage(MESSAGE_PRINT);
 						}
 					})).start();
@@ -262,6 +265,9 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 				Intent printIntent = new Intent();
 				printIntent.setClass(GalleryScrollActivity.this, PrintStatus.class);
 				startActivity(printIntent);
+			}else if(msg.what == MESSAGE_PRINT_FAILED){
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(GalleryScrollActivity.this, R.string.print_failed, Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -17,6 +17,7 @@ import com.calravio.pickit.print.PrintStatus;
 import com.calravio.pickit.print.ppvp.P2PService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -127,6 +128,13 @@ public class CameraPreviewTest extends AppTest {
         Intent edit = nextStarted(activity);
         assertEquals(PreviewActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(new File(context.getCacheDir(), "landscape.jpg").getPath(), edit.getStringExtra(Constants.CAMERA_CAPTURE_FILE_URI));
+
+        // The photo is gone, so its print can't be made: a notice, no status screen.
+        new File(context.getCacheDir(), "landscape.jpg").delete();
+        click(activity, R.id.print_bar_button_print);
+        waitFor(() -> activity.findViewById(R.id.progress_preview).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.print_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted(activity));
         click(activity, R.id.btn_titlebar_close);
         assertTrue(activity.isFinishing());
     }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,6 +114,11 @@ public class GalleryTest extends AppTest {
                 tap(tiles(folder).get(i));
             assertEquals("2 photos selected", title(folder));
             assertEquals(null, nextStarted(folder));
+            // A print request that comes after the printer left leaves the print button free.
+            folder.handler.sendEmptyMessage(-1);
+            shadowOf(Looper.getMainLooper()).idle();
+            P2PService.availableDevices.add(new P2PService.PrinterDevice());
+            assertTrue(folder.printDialog.printButtonEnabled());
 
             click(folder, R.id.btn_titlebar_close);
             assertFalse(folder.isFinishing());
