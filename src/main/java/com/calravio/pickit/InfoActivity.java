@@ -3,6 +3,7 @@ package com.calravio.pickit;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -62,7 +63,7 @@ public class InfoActivity extends PickitActivity {
           View testPrintButton = findViewById(R.id.testPrintButton);
 
           GradientDrawable gradientDrawableCamera = new GradientDrawable();
-          gradientDrawableCamera.setColor(0xFF000000); // Changes this drawable to use a single color instead of a gradient
+          gradientDrawableCamera.setColor(Color.BLACK); // Changes this drawable to use a single color instead of a gradient
           Utils.setCornerRadius(gradientDrawableCamera, radius, radius, radius, radius);
 
           testPrintButton.setBackground(gradientDrawableCamera);

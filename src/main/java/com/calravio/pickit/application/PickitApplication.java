@@ -17,7 +17,7 @@ public class PickitApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// Restores the printer type of the last connected printer, if one was stored.
-		SharedPreferences sharedPreferences = getSharedPreferences(Constants.PRINTER_TYPE_PREFS, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(Constants.PRINTER_TYPE_PREFS, MODE_PRIVATE);
 		if (sharedPreferences.contains(Constants.PRINTER_TYPE_PREFS)) {
 			Constants.setConnectedPrinterType(sharedPreferences.getInt(Constants.PRINTER_TYPE_PREFS, Constants.PRINTER_TYPE_BOLLE));
 		}

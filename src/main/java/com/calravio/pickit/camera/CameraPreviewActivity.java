@@ -159,10 +159,10 @@ public class CameraPreviewActivity extends PickitActivity implements
 
 		    				    	Rect dstRect = new Rect(pwxOffset, pwyOffset, pwxOffset + pwx, pwyOffset + pwy);
 
-		    				    	// On model 2 portrait prints the window is anchored from the
+		    				    	// On Dock printers' portrait prints the window is anchored from the
 		    				    	// right and bottom edges. For example, page width 1000, pwx
 		    				    	// 800 and offset 50 give left 150 and right 950.
-		    				    	if(portraitMode && Constants.currentPrinterModel == 2) {
+		    				    	if(portraitMode && Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
 		    				    		dstRect	=	new Rect(printWidth - pwx - pwxOffset, printHeight - pwy - pwyOffset,
 		    				    				printWidth - pwxOffset, printHeight - pwyOffset);
 		    				    	}
@@ -214,15 +214,15 @@ public class CameraPreviewActivity extends PickitActivity implements
 					    				pwxOffset	=	pwyOffset;
 					    				pwyOffset	=	xtemp;
 
-					    				// Models 0 and 2 move the window by 10 px: up for
+					    				// Bolle and Dock printers move the window by 10 px: up for
 					    				// landscape, right for portrait.
-					    				if(Constants.currentPrinterModel == 0 ||
-					    						Constants.currentPrinterModel == 2) {
+					    				if(Constants.currentPrinterModel == Constants.PRINTER_TYPE_BOLLE ||
+					    						Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
 					    					pwyOffset	-=	10;
 					    				}
 									} else {
-										if(Constants.currentPrinterModel == 0 ||
-			    		    					Constants.currentPrinterModel == 2) {
+										if(Constants.currentPrinterModel == Constants.PRINTER_TYPE_BOLLE ||
+			    		    					Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
 	    		    		    				pwxOffset	+=	10;
 									    	}
 									}
@@ -307,8 +307,8 @@ public class CameraPreviewActivity extends PickitActivity implements
 			finish();
 		}
 
-		// Presets polaroid option 1 for model 3 when the package name contains that prefix.
-		if(getPackageName().contains("com.calravio.instant") && Constants.currentPrinterModel == 3) {
+		// Presets polaroid option 1 for SQ3 printers when the package name contains that prefix.
+		if(getPackageName().contains("com.calravio.instant") && Constants.currentPrinterModel == Constants.PRINTER_TYPE_SQUARE3) {
 			printDialog.updatePolaroidOption(1);
 		}
 	}
@@ -412,8 +412,8 @@ public class CameraPreviewActivity extends PickitActivity implements
 					imageViewAreaSquare.setVisibility(View.GONE);
 				}
 
-				// Model 2 uses one pair of overlays; all other models use the 2inch pair.
-				if(Common.currentPrinterModel == 2) {
+				// Dock printers use one pair of overlays; all others use the 2inch pair.
+				if(Common.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
 					imageViewAreaLandscape.setImageResource(R.drawable.print_area_landscape);
 					imageViewAreaPortrait.setImageResource(R.drawable.print_area_portrait);
 				} else {
@@ -469,7 +469,7 @@ public class CameraPreviewActivity extends PickitActivity implements
 
 								// Below API 16 only the older removeGlobalOnLayoutListener name
 								// exists.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		                			imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		                        } else {
 		                			imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -1,5 +1,6 @@
 package com.calravio.pickit.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -63,7 +64,7 @@ public class Constants {
 	
 		
 	//1048 * 1672 polaroid inside a 1240 * 1864 frame
-	public static int PRINT_POLAROID_WIDTH_BOLLE = 1048;;
+	public static int PRINT_POLAROID_WIDTH_BOLLE = 1048;
 	public static int PRINT_POLAROID_HEIGHT_BOLLE = 1672;
 	/**
 	 * 1240-1048 = 192 and 1864-1672 = 192, split evenly as 96 on each side.
@@ -129,7 +130,7 @@ public class Constants {
 
 	public static int sharpenMethod = 1;
 
-	public static int currentPrinterModel = 2;
+	public static int currentPrinterModel = PRINTER_TYPE_DOCK;
 	public static String shopURL = "http://www.kodakphotoprinter.com";
 	public static boolean useOldBorderMode = true;
 
@@ -217,7 +218,7 @@ public class Constants {
 		
 		//store in preferences
 		if (com.calravio.pickit.application.PickitApplication.currentActivity != null) {
-			SharedPreferences sharedPreferences = com.calravio.pickit.application.PickitApplication.currentActivity.getSharedPreferences(PRINTER_TYPE_PREFS, 0);
+			SharedPreferences sharedPreferences = com.calravio.pickit.application.PickitApplication.currentActivity.getSharedPreferences(PRINTER_TYPE_PREFS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putInt(PRINTER_TYPE_PREFS, printerModel);
 			editor.commit();

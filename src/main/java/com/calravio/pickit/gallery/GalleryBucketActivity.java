@@ -127,7 +127,7 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 			printDialog.setMultiSelectMode(true);
 		}
 		
-		if(this.getPackageName().contains("com.calravio.instant") && Constants.currentPrinterModel == 3 ){
+		if(this.getPackageName().contains("com.calravio.instant") && Constants.currentPrinterModel == Constants.PRINTER_TYPE_SQUARE3 ){
 			try{
 				printDialog.updatePolaroidOption(1);
 			}catch(Exception e){
@@ -346,7 +346,7 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 	static final int PRINTER_FIND_STATUS_MULTIPLEFOUND = 3;
 	AlertDialog alert;
 	RelativeLayout progressBar = null;
-	int printerFound = 0;
+	int printerFound = PRINTER_FIND_STATUS_UNKNOWN;
 	int searchRetries = 0;
 	
 	Handler handler = new Handler() {
@@ -494,8 +494,8 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 									canvas.drawColor(Color.WHITE);
 
 									Rect rect = new Rect(marginLeft, marginTop, marginLeft + borderLeft, marginTop + borderTop);
-									if (portrait && Constants.currentPrinterModel == 2) {
-										// On model 2, portrait windows are mirrored to the
+									if (portrait && Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
+										// On Dock printers, portrait windows are mirrored to the
 										// opposite corner. For example, with printWidth 600,
 										// borderLeft 500 and marginLeft 20, the horizontal span is
 										// 80 to 580.
@@ -540,12 +540,12 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 										borderTop = Constants.PRINT_POLAROID_WIDTH;
 										marginLeft = Constants.PRINT_POLAROID_TOP;
 										marginTop = Constants.PRINT_POLAROID_LEFT;
-										// Models 0 and 2 shift the window by 10 px: up for
+										// Bolle and Dock printers shift the window by 10 px: up for
 										// landscape images, right for portrait.
-										if (Constants.currentPrinterModel == 0 || Constants.currentPrinterModel == 2) {
+										if (Constants.currentPrinterModel == Constants.PRINTER_TYPE_BOLLE || Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
 											marginTop -= 10;
 										}
-									} else if (Constants.currentPrinterModel == 0 || Constants.currentPrinterModel == 2) {
+									} else if (Constants.currentPrinterModel == Constants.PRINTER_TYPE_BOLLE || Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
 										marginLeft += 10;
 									}
 

@@ -140,10 +140,10 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 										Canvas c = new Canvas(temp);
 										c.drawColor(Color.WHITE);
 										Rect r = new Rect(x1, y1, x1+width, y1+height);
-										// For model 2 in portrait, the frame is mirrored into the
+										// For Dock printers in portrait, the frame is mirrored into the
 										// opposite corner. For example, px 100, width 80 and x1 5
 										// give left 15 and right 95.
-										if(isPortrait && Constants.currentPrinterModel == 2){
+										if(isPortrait && Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK){
 											r = new Rect(px-width-x1, py-height-y1, px-x1, py-y1);
 										}
 										c.clipRect(r);
@@ -179,12 +179,12 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 											pol_x = Constants.PRINT_POLAROID_TOP;
 											pol_y =  Constants.PRINT_POLAROID_LEFT;
 											
-											// Models 0 and 2 move the frame by 10 px: up in
+											// Bolle and Dock printers move the frame by 10 px: up in
 											// landscape, right in portrait.
-											if(Constants.currentPrinterModel == 0 || Constants.currentPrinterModel == 2)
+											if(Constants.currentPrinterModel == Constants.PRINTER_TYPE_BOLLE || Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK)
 												pol_y -= 10;
 										}else{
-											if(Constants.currentPrinterModel == 0 || Constants.currentPrinterModel == 2)
+											if(Constants.currentPrinterModel == Constants.PRINTER_TYPE_BOLLE || Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK)
 												pol_x += 10;
 										}
 										
@@ -331,8 +331,8 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 		}
 		printDialog = new PrintDialog(this, handler, true, true);
 		
-		// Instant builds on model 3 start with polaroid option 1.
-		if(getPackageName().contains("com.calravio.instant") && Constants.currentPrinterModel == 3){
+		// Instant builds on SQ3 printers start with polaroid option 1.
+		if(getPackageName().contains("com.calravio.instant") && Constants.currentPrinterModel == Constants.PRINTER_TYPE_SQUARE3){
 			printDialog.updatePolaroidOption(1);
 		}
 		
