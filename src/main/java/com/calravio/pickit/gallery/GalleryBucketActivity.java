@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.pelratia.gallery.BucketViewFragment;
 import com.pelratia.gallery.GalleryFragmentInterface;
 import com.pelratia.gallery.data.GalleryItem;
+import com.pelratia.gallery.helpers.GalleryImagesLoader;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
 import com.calravio.pickit.R;
@@ -112,9 +113,9 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 
 		// Any type other than LOAD_FOLDER is loaded through the other branch.
 		if (type == LOAD_FOLDER) {
-			fragment.startFor(2, parameter);
+			fragment.startFor(GalleryImagesLoader.LOAD_IMAGES_IN_FOLDER_BY_RECENT_FIRST, parameter);
 		} else
-			fragment.startFor(3, parameter);
+			fragment.startFor(GalleryImagesLoader.LOAD_IMAGES_IN_DAY_BY_RECENT_FIRST, parameter);
 
 		titleText = getIntent().getStringExtra(BUCKET_NAME);
 		if (titleText == null)

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.pelratia.gallery.GalleryFragmentInterface;
 import com.pelratia.gallery.ScrollViewFragment;
 import com.pelratia.gallery.data.GalleryItem;
+import com.pelratia.gallery.helpers.GalleryImagesLoader;
 import com.calravio.pickit.R;
 import com.calravio.pickit.common.Constants;
 import com.calravio.pickit.common.ImageUtils;
@@ -320,14 +321,14 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 		if(parameter == null){
 			parameter = "";
 		}
-		// Maps load types to the fragment's own modes: folder to 2, day to 3, and LOAD_RECENT or
-		// anything else to 0.
+		// Maps load types to the loader's: LOAD_RECENT, or any other type, loads the newest
+		// photos first.
 		if(type == LOAD_FOLDER){
-			fragment.startFor(2, parameter, id);
+			fragment.startFor(GalleryImagesLoader.LOAD_IMAGES_IN_FOLDER_BY_RECENT_FIRST, parameter, id);
 		}else if(type == LOAD_DAY){
-			fragment.startFor(3, parameter, id);
+			fragment.startFor(GalleryImagesLoader.LOAD_IMAGES_IN_DAY_BY_RECENT_FIRST, parameter, id);
 		}else{
-			fragment.startFor(0, parameter, id);
+			fragment.startFor(GalleryImagesLoader.LOAD_IMAGES_BY_RECENT_FIRST, parameter, id);
 		}
 		printDialog = new PrintDialog(this, handler, true, true);
 		
