@@ -62,11 +62,11 @@ public class InfoActivity extends PickitActivity {
 
           View testPrintButton = findViewById(R.id.testPrintButton);
 
-          GradientDrawable gradientDrawableCamera = new GradientDrawable();
-          gradientDrawableCamera.setColor(Color.BLACK); // Changes this drawable to use a single color instead of a gradient
-          Utils.setCornerRadius(gradientDrawableCamera, radius, radius, radius, radius);
+          GradientDrawable testPrintBackground = new GradientDrawable();
+          testPrintBackground.setColor(Color.BLACK); // Changes this drawable to use a single color instead of a gradient
+          Utils.setCornerRadius(testPrintBackground, radius, radius, radius, radius);
 
-          testPrintButton.setBackground(gradientDrawableCamera);
+          testPrintButton.setBackground(testPrintBackground);
 
       }
       catch (PackageManager.NameNotFoundException e)

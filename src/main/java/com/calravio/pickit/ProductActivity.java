@@ -33,9 +33,9 @@ public class ProductActivity extends PickitActivity {
      * Opens the given address in WebViewActivity, passed as the "url" extra, with the same
      * vertical slide used for closing.
      */
-    void goToUrl(Activity activity, String ur) {
+    void goToUrl(Activity activity, String url) {
         Intent webViewIntent = new Intent(this, WebViewActivity.class);
-        webViewIntent.putExtra("url", ur);
+        webViewIntent.putExtra("url", url);
         startActivity(webViewIntent);
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down );
     }

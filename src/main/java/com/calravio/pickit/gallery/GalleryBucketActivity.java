@@ -462,19 +462,19 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 							if (printDialog.isPolaroidMode() != 0) {
 								if (Constants.useOldBorderMode) {
 									
-									int borderLeft = Constants.PRINT_POLAROID_WIDTH;
-									int borderTop = Constants.PRINT_POLAROID_HEIGHT;
+									int polaroidWidth = Constants.PRINT_POLAROID_WIDTH;
+									int polaroidHeight = Constants.PRINT_POLAROID_HEIGHT;
 									int marginLeft = Constants.PRINT_POLAROID_LEFT;
 									int marginTop = Constants.PRINT_POLAROID_TOP;
 									int printWidth = Constants.PRINT_WIDTH;
 									int printHeight = Constants.PRINT_HEIGHT;
 									boolean portrait = true;
-									// Width and height, and the border and margin values, swap for
+									// Width and height, and the window and margin values, swap for
 									// a landscape image. This happens only when the print area is
 									// not square.
 									if (!ImageUtils.isPortraitImage(GalleryBucketActivity.this.getApplicationContext(), uri) && Constants.PRINT_WIDTH != Constants.PRINT_HEIGHT) {
-										borderLeft = Constants.PRINT_POLAROID_HEIGHT;
-										borderTop = Constants.PRINT_POLAROID_WIDTH;
+										polaroidWidth = Constants.PRINT_POLAROID_HEIGHT;
+										polaroidHeight = Constants.PRINT_POLAROID_WIDTH;
 										marginLeft = Constants.PRINT_POLAROID_TOP;
 										marginTop = Constants.PRINT_POLAROID_LEFT;
 										printWidth = Constants.PRINT_HEIGHT;
@@ -484,32 +484,32 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 
 									// create the image with correct orientation
 									// with correct size (for print)
-									Bitmap bt = LargeImageOpener.getScaledAndRotatedBitmap(GalleryBucketActivity.this.getApplicationContext(), Uri.parse(uri), borderLeft, borderTop, false);
+									Bitmap bt = LargeImageOpener.getScaledAndRotatedBitmap(GalleryBucketActivity.this.getApplicationContext(), Uri.parse(uri), polaroidWidth, polaroidHeight, false);
 									// create the final image
 
 									Log.d("test","Preparing polaroid print 1: " +
 											""+printWidth+", "+printHeight+", "+marginLeft+", "+marginTop+", "+bt.getWidth()+", "+bt.getHeight()
-											+": "+borderLeft+","+borderTop);
+											+": "+polaroidWidth+","+polaroidHeight);
 									Bitmap image = Bitmap.createBitmap(printWidth, printHeight, Bitmap.Config.ARGB_8888);
 									Canvas canvas = new Canvas(image);
 									canvas.drawColor(Color.WHITE);
 
-									Rect rect = new Rect(marginLeft, marginTop, marginLeft + borderLeft, marginTop + borderTop);
+									Rect rect = new Rect(marginLeft, marginTop, marginLeft + polaroidWidth, marginTop + polaroidHeight);
 									if (portrait && Constants.currentPrinterModel == Constants.PRINTER_TYPE_DOCK) {
 										// On Dock printers, portrait windows are mirrored to the
 										// opposite corner. For example, with printWidth 600,
-										// borderLeft 500 and marginLeft 20, the horizontal span is
+										// polaroidWidth 500 and marginLeft 20, the horizontal span is
 										// 80 to 580.
-										rect = new Rect(printWidth - borderLeft - marginLeft, printHeight - borderTop - marginTop, printWidth - marginLeft, printHeight - marginTop);
+										rect = new Rect(printWidth - polaroidWidth - marginLeft, printHeight - polaroidHeight - marginTop, printWidth - marginLeft, printHeight - marginTop);
 									}
 
 									// Both draws below are limited to this window.
 									canvas.clipRect(rect);
-									// Takes a border-sized crop from the centre of the scaled
-									// bitmap. For example, a 700-wide bitmap with borderLeft 500
+									// Takes a window-sized crop from the centre of the scaled
+									// bitmap. For example, a 700-wide bitmap with polaroidWidth 500
 									// gives a span of 100 to 600.
-									Rect srcRect = new Rect((bt.getWidth() - borderLeft) / 2, (bt.getHeight() - borderTop) / 2, ((bt.getWidth() - borderLeft) / 2) + borderLeft, ((bt.getHeight() - borderTop) / 2)
-											+ borderTop);
+									Rect srcRect = new Rect((bt.getWidth() - polaroidWidth) / 2, (bt.getHeight() - polaroidHeight) / 2, ((bt.getWidth() - polaroidWidth) / 2) + polaroidWidth, ((bt.getHeight() - polaroidHeight) / 2)
+											+ polaroidHeight);
 									canvas.drawBitmap(bt, marginLeft, marginTop, new Paint());// drawing
 																					// picture
 									Log.d("test",":::: "+rect+" : "+srcRect);
@@ -529,16 +529,16 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 									opt.inMutable = true;
 									Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), opt);
 
-									int borderLeft = Constants.PRINT_POLAROID_WIDTH;
-									int borderTop = Constants.PRINT_POLAROID_HEIGHT;
+									int polaroidWidth = Constants.PRINT_POLAROID_WIDTH;
+									int polaroidHeight = Constants.PRINT_POLAROID_HEIGHT;
 									int marginLeft = Constants.PRINT_POLAROID_LEFT;
 									int marginTop = Constants.PRINT_POLAROID_TOP;
 									int printWidth = Constants.PRINT_WIDTH;
 									int printHeight = Constants.PRINT_HEIGHT;
 
 									if (!ImageUtils.isPortraitImage(GalleryBucketActivity.this.getApplicationContext(), uri) && Constants.PRINT_WIDTH != Constants.PRINT_HEIGHT) {
-										borderLeft = Constants.PRINT_POLAROID_HEIGHT;
-										borderTop = Constants.PRINT_POLAROID_WIDTH;
+										polaroidWidth = Constants.PRINT_POLAROID_HEIGHT;
+										polaroidHeight = Constants.PRINT_POLAROID_WIDTH;
 										marginLeft = Constants.PRINT_POLAROID_TOP;
 										marginTop = Constants.PRINT_POLAROID_LEFT;
 										// Bolle and Dock printers shift the window by 10 px: up for
@@ -558,7 +558,7 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 									}
 
 									// fill bottom empty with white
-									for (int y = marginTop + borderTop; y < bitmap.getHeight(); y++) {
+									for (int y = marginTop + polaroidHeight; y < bitmap.getHeight(); y++) {
 										for (int x = 0; x < bitmap.getWidth(); x++) {
 											bitmap.setPixel(x, y, Color.WHITE);
 										}
@@ -572,7 +572,7 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 									}
 
 									// fill right empty with white
-									for (int x = marginLeft + borderLeft; x < bitmap.getWidth(); x++) {
+									for (int x = marginLeft + polaroidWidth; x < bitmap.getWidth(); x++) {
 										for (int y = 0; y < bitmap.getHeight(); y++) {
 											bitmap.setPixel(x, y, Color.WHITE);
 										}

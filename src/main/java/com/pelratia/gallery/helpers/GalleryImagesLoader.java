@@ -155,7 +155,7 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
         }
         // The bucket id is at the same index in both projections. Video rows read _id and
         // orientation from other positions.
-        final int COLUMN_DATE_TAKEN = 0;
+        final int COLUMN_DATE_ADDED = 0;
         final int COLUMN_ID = 1;
         final int COLUMN_BUCKET_ID = 2;
         final int COLUMN_ORIENTATION = 3;
@@ -174,7 +174,7 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
             while (c.moveToNext()) {
                 try {
                     if (useDay) {
-                        long unixTime = c.getLong(COLUMN_DATE_TAKEN);
+                        long unixTime = c.getLong(COLUMN_DATE_ADDED);
                         // The day is formatted in the device's default time zone, so a day match
                         // depends on that zone.
                         String y1 = df.format(new Date(unixTime * 1000));
@@ -186,7 +186,7 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
                     }
 
                     GalleryItem item = new GalleryItem();
-                    item.date = c.getString(COLUMN_DATE_TAKEN);
+                    item.date = c.getString(COLUMN_DATE_ADDED);
                     if(!isVideo) {
                         item.id = c.getLong(COLUMN_ID);
                         item.rotation = c.getInt(COLUMN_ORIENTATION);
