@@ -201,8 +201,6 @@ public class CameraPreviewActivity extends PickitActivity implements
 				    				int pwy	=	Constants.PRINT_POLAROID_HEIGHT;
 				    				int pwxOffset	=	Constants.PRINT_POLAROID_LEFT;
 				    				int pwyOffset	=	Constants.PRINT_POLAROID_TOP;
-				    				int printWidth	=	Constants.PRINT_WIDTH;
-				    				int printHeight	=	Constants.PRINT_HEIGHT;
 
 				    				if(!ImageUtils.isPortraitImage(getApplicationContext(), uri) &&
 					    				    			Constants.PRINT_WIDTH != Constants.PRINT_HEIGHT) {
@@ -355,11 +353,7 @@ public class CameraPreviewActivity extends PickitActivity implements
 						originalUri	=	Uri.fromFile(new File(resultFile));
 					}
 
-					if(originalUri.toString().endsWith(Constants.PREVIEW_FILE_NAME)) {
-						originalBitmap = Utils.getSharedBitmap(CameraPreviewActivity.this, originalUri);
-					} else {
-						originalBitmap = Utils.getSharedBitmap(CameraPreviewActivity.this, originalUri);
-					}
+					originalBitmap = Utils.getSharedBitmap(CameraPreviewActivity.this, originalUri);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

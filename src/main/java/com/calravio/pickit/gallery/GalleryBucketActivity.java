@@ -533,8 +533,6 @@ public class GalleryBucketActivity extends PickitActivity implements GalleryFrag
 									int polaroidHeight = Constants.PRINT_POLAROID_HEIGHT;
 									int marginLeft = Constants.PRINT_POLAROID_LEFT;
 									int marginTop = Constants.PRINT_POLAROID_TOP;
-									int printWidth = Constants.PRINT_WIDTH;
-									int printHeight = Constants.PRINT_HEIGHT;
 
 									if (!ImageUtils.isPortraitImage(GalleryBucketActivity.this.getApplicationContext(), uri) && Constants.PRINT_WIDTH != Constants.PRINT_HEIGHT) {
 										polaroidWidth = Constants.PRINT_POLAROID_HEIGHT;

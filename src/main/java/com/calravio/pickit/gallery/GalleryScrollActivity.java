@@ -172,8 +172,6 @@ public class GalleryScrollActivity extends PickitActivity implements GalleryFrag
 										int pol_height = Constants.PRINT_POLAROID_HEIGHT;
 										int pol_x = Constants.PRINT_POLAROID_LEFT;
 										int pol_y = Constants.PRINT_POLAROID_TOP;
-										int images_w = Constants.PRINT_WIDTH;
-										int images_h = Constants.PRINT_HEIGHT;
 										if(!ImageUtils.isPortraitImage(getApplicationContext(), imageUri) && Constants.PRINT_WIDTH != Constants.PRINT_HEIGHT){
 											pol_width = Constants.PRINT_POLAROID_HEIGHT;
 											pol_height = Constants.PRINT_POLAROID_WIDTH;

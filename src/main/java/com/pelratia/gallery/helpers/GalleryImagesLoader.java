@@ -89,7 +89,6 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
             c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
         }
         images.clear();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         try {
             while (c.moveToNext()) {
                 try {
@@ -107,7 +106,7 @@ public class GalleryImagesLoader extends AsyncTask<Void, Void, Integer> {
                         // DATE_ADDED is in seconds and Calendar takes milliseconds, so 1500000000
                         // becomes 1500000000000.
                         cal.setTimeInMillis(Long.parseLong(item.date) * 1000);
-                        Date d = (Date) cal.getTime();
+                        Date d = cal.getTime();
                         item.formattedDate = DateFormat.format("yyyy MM dd", d).toString();
                         item.date = DateFormat.format("yyyy-MM-dd", d).toString();
 
